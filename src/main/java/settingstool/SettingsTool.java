@@ -269,10 +269,8 @@ public class SettingsTool {
 		LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 				"Trying to set Specific settings: '" + settingsMap.keySet().toString() + "' to their new Values!");
 		try {
-			// The temporary name is only derived when the path contains "Settings.ini"; for any
-			// other name f is the same file as specSettingsFile, and opening the writer truncates
-			// it before it is read.
-			File f = new File(specSettingsFile.getAbsolutePath().replace("Settings.ini", "tmp.ini"));
+			// The temporary file sits next to the specific file, whatever its name.
+			File f = new File(specSettingsFile.getAbsolutePath() + ".tmp");
 			BufferedReader in = new BufferedReader(new FileReader(specSettingsFile));
 			BufferedWriter out = new BufferedWriter(new FileWriter(f));
 

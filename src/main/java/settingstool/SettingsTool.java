@@ -89,8 +89,7 @@ public class SettingsTool {
 	 */
 	private void writeDefaultFile() {
 
-		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(settingsFile));
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(settingsFile))) {
 			out.write("# ADVICE: ONLY EDIT THIS FILE FOLLOWING CERTIFIED OR PEER REVIEWED INSTRUCTIONS");
 			out.newLine();
 			out.write("# General Settings:");
@@ -127,15 +126,13 @@ public class SettingsTool {
 	@SuppressWarnings("null")
 	public String getValue(Settings setting) {
 		String res;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(settingsFile));
+		try (BufferedReader in = new BufferedReader(new FileReader(settingsFile))) {
 
 			String line = in.readLine();
 			while (line != null) {
-				// Prefix match on the key name only: a key whose name starts with another key's
-				// name can be returned for it. The first non-comment match wins, so with duplicate
-				// keys the earliest line is used.
-				if (!line.isEmpty() && !line.startsWith("#") && line.startsWith(setting.toString())) {
+				// The text before the first "=", trimmed, must be the key's name. The first
+				// non-comment match wins, so with duplicate keys the earliest line is used.
+				if (!line.isEmpty() && !line.startsWith("#") && line.split("=", 2)[0].trim().equals(setting.toString())) {
 					// Everything after the first "=" is the value, trimmed; "timeout = 5000"
 					// yields "5000". A matching line with no "=" gives indexOf -1, so the whole
 					// line is returned.
@@ -182,13 +179,12 @@ public class SettingsTool {
 
 		LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 				"Trying to set the Values for" + settingsMap.keySet().toString());
-		try {
-			// The temporary file sits next to the settings file; the new content is written fully
-			// before the original is deleted and replaced, so a failure while writing leaves the
-			// original untouched.
-			File f = new File(settingsFile.getAbsolutePath().replace("Settings.ini", "tmp.ini"));
-			BufferedReader in = new BufferedReader(new FileReader(settingsFile));
-			BufferedWriter out = new BufferedWriter(new FileWriter(f));
+		// The temporary file sits next to the settings file; the new content is written fully
+		// before the original is deleted and replaced, so a failure while writing leaves the
+		// original untouched.
+		File f = new File(settingsFile.getAbsolutePath().replace("Settings.ini", "tmp.ini"));
+		try (BufferedReader in = new BufferedReader(new FileReader(settingsFile));
+				BufferedWriter out = new BufferedWriter(new FileWriter(f))) {
 
 			String line = in.readLine();
 			while (line != null) {
@@ -200,10 +196,9 @@ public class SettingsTool {
 				else {
 					boolean replaced = false;
 					for (Settings settings : settingsMap.keySet()) {
-						// Matches the key followed by " =" anywhere in the line, so only lines
-						// written in the "key = value" form are replaced; the first matching map
-						// entry wins. Keys in the map that have no line in the file are not added.
-						if (line.contains(settings.toString() + " =")) {
+						// Matches a line whose text before the first "=", trimmed, is the key, as
+						// getValue does. Keys in the map that have no line in the file are not added.
+						if (line.split("=", 2)[0].trim().equals(settings.toString())) {
 							LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 									"Found matching parameter for " + settings.toString() + ". Writing new Value "
 											+ settingsMap.get(settings) + "...");
@@ -233,17 +228,26 @@ public class SettingsTool {
 
 		} // End of Try
 		catch (FileNotFoundException e) {
+			// With the settings file present, the temporary file couldn't be written: the settings
+			// file is left as it is.
+			if (settingsFile.exists()) {
+				LoggingTool.logError(this.getClass(), LoggingTool.getLineNumber(),
+						"Couldn't write the temporary File. Aborted operating the Settings File.");
+				e.printStackTrace();
+				return;
+			}
 			LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 					"Settings File wasn't found. Creating default File!");
 			LoggingTool.logError(this.getClass(), LoggingTool.getLineNumber(),
 					"Settings File wasn't found. Creating default File!");
-			// Recreates the default file and retries once more with the same map. If the default
-			// file cannot be written either, each retry fails the same way, with no limit on the
-			// recursion.
+			// Recreates the default file and retries with the same map only once it exists, so a
+			// data folder that can't be written ends here instead of recursing.
 			writeDefaultFile();
-			LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
-					"Retrying to set the Values for " + settingsMap.toString());
-			setValues(settingsMap);
+			if (settingsFile.exists()) {
+				LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
+						"Retrying to set the Values for " + settingsMap.toString());
+				setValues(settingsMap);
+			}
 		} // End of FileNotFoundException e
 		catch (IOException e) {
 			LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
@@ -268,11 +272,10 @@ public class SettingsTool {
 	public void setSpecificValues(HashMap<String, String> settingsMap) {
 		LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 				"Trying to set Specific settings: '" + settingsMap.keySet().toString() + "' to their new Values!");
-		try {
-			// The temporary file sits next to the specific file, whatever its name.
-			File f = new File(specSettingsFile.getAbsolutePath() + ".tmp");
-			BufferedReader in = new BufferedReader(new FileReader(specSettingsFile));
-			BufferedWriter out = new BufferedWriter(new FileWriter(f));
+		// The temporary file sits next to the specific file, whatever its name.
+		File f = new File(specSettingsFile.getAbsolutePath() + ".tmp");
+		try (BufferedReader in = new BufferedReader(new FileReader(specSettingsFile));
+				BufferedWriter out = new BufferedWriter(new FileWriter(f))) {
 
 			String line = in.readLine();
 			while (line != null) {
@@ -284,7 +287,7 @@ public class SettingsTool {
 				else {
 					boolean replaced = false;
 					for (String settings : settingsMap.keySet()) {
-						if (line.contains(settings + " =")) {
+						if (line.split("=", 2)[0].trim().equals(settings)) {
 							LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 									"Found matching parameter for " + settings + ". Writing new Value "
 											+ settingsMap.get(settings) + "...");
@@ -329,14 +332,13 @@ public class SettingsTool {
 	@SuppressWarnings("null")
 	public String getSpecificValue(String setting) {
 		String res;
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(this.specSettingsFile));
+		try (BufferedReader in = new BufferedReader(new FileReader(this.specSettingsFile))) {
 
 			String line = in.readLine();
 			while (line != null) {
-				// Same prefix rule as getValue; the fallback is the map given to
+				// Same key rule as getValue; the fallback is the map given to
 				// setSpecDefaultValues, null for unknown keys.
-				if (!line.isEmpty() && !line.startsWith("#") && line.startsWith(setting)) {
+				if (!line.isEmpty() && !line.startsWith("#") && line.split("=", 2)[0].trim().equals(setting)) {
 					res = line.substring(line.indexOf("=") + 1);
 					res = res.trim();
 					LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),

@@ -60,6 +60,16 @@ class SettingsToolTest {
 		assertTrue(lines.contains("# General Settings:"));
 		assertTrue(lines.contains("nightmode = 1"));
 		assertTrue(lines.contains("timeout = 7000"));
+
+		// A temporary file that can't be written leaves the settings file as it is.
+		Files.write(settingsFile, List.of("timeout = 3000"));
+		Path tmp = Files.createDirectories(data.resolve("tmp.ini"));
+		try {
+			tool.setValues(new HashMap<>(Map.of(Settings.timeout, "9000")));
+		} finally {
+			Files.delete(tmp);
+		}
+		assertEquals(List.of("timeout = 3000"), Files.readAllLines(settingsFile));
 	}
 
 	@Test

@@ -291,7 +291,7 @@ public class SettingsTool {
 							LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 									"Found matching parameter for " + settings + ". Writing new Value "
 											+ settingsMap.get(settings) + "...");
-							out.write(settings.toString() + " = " + settingsMap.get(settings));
+							out.write(settings + " = " + settingsMap.get(settings));
 							replaced = true;
 							break;
 						}
@@ -367,10 +367,10 @@ public class SettingsTool {
 		catch (IOException e) {
 			LoggingTool.log(this.getClass(), LoggingTool.getLineNumber(),
 					"Error while reading the Settings File. Reverting back to the default value for "
-							+ setting.toString());
+							+ setting);
 			LoggingTool.logError(this.getClass(), LoggingTool.getLineNumber(),
 					"Error while reading the Settings File. Reverting back to the default value for "
-							+ setting.toString());
+							+ setting);
 			e.printStackTrace();
 			return specDefaultValues.get(setting);
 		} // End of IOException e
